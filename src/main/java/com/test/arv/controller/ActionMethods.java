@@ -133,6 +133,7 @@ public class ActionMethods {
 			log.info("Screenshot Naming is Completed : " + screenshotNaming);
 			if (statusFlag != null && statusFlag.contains("Passed")) {
 				Constant.capturedScreenshot = Constant.pathOfPassedCasesScreePrints + screenshotNaming + ".png";
+				new File(Constant.pathOfPassedCasesScreePrints).mkdirs();
 				ImageIO.write(fpScreenshot.getImage(), "PNG", new File(Constant.capturedScreenshot));
 				log.info("Passed Case screenshot is saved at : " + Constant.capturedScreenshot);
 
@@ -147,6 +148,7 @@ public class ActionMethods {
 			} else if (statusFlag != null && statusFlag.contains("Failed")) {
 
 				Constant.capturedScreenshot = Constant.pathOfFailedCasesScreePrints + screenshotNaming + ".png";
+				new File(Constant.pathOfFailedCasesScreePrints).mkdirs();
 
 				ImageIO.write(fpScreenshot.getImage(), "PNG", new File(Constant.capturedScreenshot));
 				log.info("Failed Case Screenshot is saved at : " + Constant.capturedScreenshot);
@@ -202,7 +204,7 @@ public class ActionMethods {
 				if (imageExist(screen, imgPath)) {
 					return;
 				}
-				screen.wheel(0, wheel);
+				screen.wheel(1, wheel);
 			} while (!imageExist(screen, imgPath));
 			screen.click(imgPath, 0);
 			Constant.statusFlag = "Passed";
