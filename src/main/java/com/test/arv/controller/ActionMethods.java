@@ -83,6 +83,7 @@ public class ActionMethods {
 		// overwrites keys shared by all instances.
 		FileInputStream fileInputStream = new FileInputStream("./Config.properties");
 		Config.load(fileInputStream);
+		fileInputStream.close();
 
 		driver = FlowMethods.driver;
 		DesiredCapabilities capabilities = new DesiredCapabilities();
@@ -176,18 +177,20 @@ public class ActionMethods {
 	}
 
 	/**
-	 * There is no scroll limit: this loops until the image appears. Each imageExist call may block
-	 * for Sikuli's default wait.
+	 * This wheels at most Constant.MAX_SCROLLS times; if the image still does not show, the click
+	 * throws FindFailed. Each imageExist call may block for Sikuli's default wait.
 	 */
 	public void scrollDown(Screen screen, String imgPath) throws FindFailed {
 		try {
 			// Returns without clicking if the image is visible before any scrolling
+			int scrolls = 0;
 			do {
 				if (imageExist(screen, imgPath)) {
+					Constant.statusFlag = "Passed";
 					return;
 				}
 				screen.wheel(1, 3);
-			} while (!imageExist(screen, imgPath));
+			} while (!imageExist(screen, imgPath) && ++scrolls < Constant.MAX_SCROLLS);
 			screen.click(imgPath, 0);
 			Constant.statusFlag = "Passed";
 		} catch (Exception e) {
@@ -200,12 +203,14 @@ public class ActionMethods {
 	public void scrollDown(Screen screen, String imgPath, int wheel) throws FindFailed {
 		try {
 			// Returns without clicking if the image is visible before any scrolling
+			int scrolls = 0;
 			do {
 				if (imageExist(screen, imgPath)) {
+					Constant.statusFlag = "Passed";
 					return;
 				}
 				screen.wheel(1, wheel);
-			} while (!imageExist(screen, imgPath));
+			} while (!imageExist(screen, imgPath) && ++scrolls < Constant.MAX_SCROLLS);
 			screen.click(imgPath, 0);
 			Constant.statusFlag = "Passed";
 		} catch (Exception e) {
@@ -262,6 +267,8 @@ public class ActionMethods {
 	public void verifyText(WebDriver webDriver, String imgPath) throws Exception {
 		try {
 			waitUntil(imgPath);
+			if (!webDriver.findElement(By.xpath(imgPath)).isDisplayed())
+				throw new Exception("Element is not visible : " + imgPath);
 			Constant.statusFlag = "Passed";
 		} catch (Exception e) {
 			log.error("Failed to execute Step : ", e);
@@ -353,6 +360,7 @@ public class ActionMethods {
 				if (dropdown_list.get(i).getText().contains(SelecValue)) 
 				{		
 					dropdown_list.get(i).click();
+					Constant.statusFlag = "Passed";
 					break;
 				}
 			}

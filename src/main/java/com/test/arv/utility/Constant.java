@@ -9,4 +9,5 @@ public class Constant {
 	public static String pathOfFailedCasesScreePrints = "Failed/";
 	public static long SLEEP = 2;
 	public static long GLOBAL_MAX_TIMEOUT = 10;
+	public static int MAX_SCROLLS = 50;
 }

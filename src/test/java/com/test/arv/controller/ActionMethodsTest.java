@@ -16,6 +16,7 @@ import org.openqa.selenium.By;
 import org.openqa.selenium.OutputType;
 import org.openqa.selenium.remote.RemoteWebDriver;
 import org.sikuli.basics.Settings;
+import org.sikuli.script.FindFailed;
 import org.sikuli.script.Screen;
 
 public class ActionMethodsTest {
@@ -107,6 +108,13 @@ public class ActionMethodsTest {
 		action.verifyText(driver, "//p[@id='late']");
 		assertTrue(driver.findElement(By.id("late")).isDisplayed());
 		assertEquals("Passed", Constant.statusFlag);
+		open(FORM);
+		try {
+			action.verifyText(driver, "//p[@id='late']");
+			fail();
+		} catch (Exception e) {
+			assertEquals("Failed", Constant.statusFlag);
+		}
 	}
 
 	@Test
@@ -155,13 +163,24 @@ public class ActionMethodsTest {
 	@Test(timeout = 60000)
 	public void scrollDownReachesAndClicksImageBelowTheFold() throws Exception {
 		open(TALL);
+		Constant.statusFlag = "Failed";
 		action.scrollDown(screen, image("top"));
+		assertEquals("Passed", Constant.statusFlag);
 		action.scrollDown(screen, image("low"));
 		assertEquals("TOP", text("top"));
 		assertEquals("LOW CLICKED", text("low"));
 		open(TALL);
 		action.scrollDown(screen, image("low"), 5);
 		assertEquals("LOW CLICKED", text("low"));
+		String gone = image("low");
+		driver.executeScript("low.hidden = true");
+		Constant.MAX_SCROLLS = 3;
+		try {
+			action.scrollDown(screen, gone, 5);
+			fail();
+		} catch (FindFailed e) {
+			assertEquals("Failed", Constant.statusFlag);
+		}
 	}
 
 	@Test
