@@ -240,10 +240,10 @@ public class ActionMethods {
 		return pattern;
 	}
 
-	public void click(WebDriver webDriver, String imgPath) throws Exception {
+	public void click(WebDriver webDriver, String xpath) throws Exception {
 		try {
-			waitUntil(imgPath);
-			webDriver.findElement(By.xpath(imgPath)).click();
+			waitUntil(xpath);
+			webDriver.findElement(By.xpath(xpath)).click();
 			Constant.statusFlag = "Passed";
 		} catch (Exception e) {
 			log.error("Failed to execute Step : ", e);
@@ -251,24 +251,24 @@ public class ActionMethods {
 			throw e;
 		}
 	}
-	public String getText(WebDriver webDriver, String imgPath) throws Exception {
-		String testValue = null;
+	public String getText(WebDriver webDriver, String xpath) throws Exception {
+		String textValue = null;
 		try {
-			waitUntil(imgPath);
-			testValue = webDriver.findElement(By.xpath(imgPath)).getText();
+			waitUntil(xpath);
+			textValue = webDriver.findElement(By.xpath(xpath)).getText();
 			Constant.statusFlag = "Passed";
 		} catch (Exception e) {
 			log.error("Failed to execute Step : ", e);
 			Constant.statusFlag = "Failed";
 			throw e;
 		}
-		return testValue;
+		return textValue;
 	}
-	public void verifyText(WebDriver webDriver, String imgPath) throws Exception {
+	public void verifyText(WebDriver webDriver, String xpath) throws Exception {
 		try {
-			waitUntil(imgPath);
-			if (!webDriver.findElement(By.xpath(imgPath)).isDisplayed())
-				throw new Exception("Element is not visible : " + imgPath);
+			waitUntil(xpath);
+			if (!webDriver.findElement(By.xpath(xpath)).isDisplayed())
+				throw new Exception("Element is not visible : " + xpath);
 			Constant.statusFlag = "Passed";
 		} catch (Exception e) {
 			log.error("Failed to execute Step : ", e);
@@ -292,9 +292,9 @@ public class ActionMethods {
 	 * There is no waitUntil here, so the lookup depends only on any implicit wait set on the
 	 * driver.
 	 */
-	public void send_keys(WebDriver webDriver, String imgPath, String value) throws Exception {
+	public void send_keys(WebDriver webDriver, String xpath, String value) throws Exception {
 		try {
-			webDriver.findElement(By.xpath(imgPath)).sendKeys(value);
+			webDriver.findElement(By.xpath(xpath)).sendKeys(value);
 			Constant.statusFlag = "Passed";
 		} catch (Exception e) {
 			log.error("Failed to execute Step : ", e);
@@ -332,11 +332,11 @@ public class ActionMethods {
 	 * their next line. It waits on this object's driver field, not on a WebDriver a caller passes
 	 * in.
 	 */
-	public void waitUntil(String xpah)
+	public void waitUntil(String xpath)
 	{
 		try {
 			WebDriverWait wait = new WebDriverWait(driver, Constant.GLOBAL_MAX_TIMEOUT);
-			wait.until(ExpectedConditions.visibilityOfElementLocated(By.xpath(xpah)));
+			wait.until(ExpectedConditions.visibilityOfElementLocated(By.xpath(xpath)));
 
 		} catch (Exception e) {
 			System.out.println(e.getMessage());
@@ -344,10 +344,10 @@ public class ActionMethods {
 	}
 	
 	/**
-	 * This clicks only the first option whose text contains SelecValue, so "Item 1" also matches
+	 * This clicks only the first option whose text contains SelectValue, so "Item 1" also matches
 	 * "Item 10". If nothing matches, nothing is clicked and statusFlag keeps its previous value.
 	 */
-	public void dropDown(WebDriver webDriver, String DDList, String SelecValue) throws FindFailed 
+	public void dropDown(WebDriver webDriver, String DDList, String SelectValue) throws FindFailed 
 	{
 		try 
 		{			
@@ -357,7 +357,7 @@ public class ActionMethods {
 			for (int i = 0; i < dropdown_list.size(); i++) 
 			{
 				System.out.println(dropdown_list.get(i).getText());
-				if (dropdown_list.get(i).getText().contains(SelecValue)) 
+				if (dropdown_list.get(i).getText().contains(SelectValue)) 
 				{		
 					dropdown_list.get(i).click();
 					Constant.statusFlag = "Passed";
