@@ -28,6 +28,7 @@ import org.openqa.selenium.support.ui.ExpectedConditions;
 import org.openqa.selenium.support.ui.WebDriverWait;
 import org.sikuli.basics.Settings;
 import org.sikuli.script.FindFailed;
+import org.sikuli.script.Key;
 import org.sikuli.script.Match;
 import org.sikuli.script.Pattern;
 import org.sikuli.script.Region;
@@ -305,9 +306,8 @@ public class ActionMethods {
 
 	public void pageUp() {
 		try {
-			org.sikuli.script.Screen screen = new org.sikuli.script.Screen();
-			// Page Up key
-			screen.type("\ue004");
+			Screen screen = new Screen();
+			screen.type(Key.PAGE_UP);
 			Constant.statusFlag = "Passed";
 		} catch (Exception e) {
 			log.error("Failed to execute Step : ", e);
