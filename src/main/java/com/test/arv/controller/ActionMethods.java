@@ -100,7 +100,6 @@ public class ActionMethods {
 		// This implicit wait applies to every later findElement on this driver, so a missing
 		// element costs up to 50 seconds.
 		driver.manage().timeouts().implicitlyWait(50, TimeUnit.SECONDS);
-		WebDriverWait wait = new WebDriverWait(driver, 20);
 		return driver;
 	}
 
@@ -125,7 +124,7 @@ public class ActionMethods {
 			Constant.capturedScreenshot = "";
 			log.info("Screenshot Functionality invoked");
 
-			Screenshot fpScreenshot = new AShot().shootingStrategy(ShootingStrategies.scaling((float) 1.0))
+			Screenshot fpScreenshot = new AShot().shootingStrategy(ShootingStrategies.scaling(1.0f))
 					.takeScreenshot(webDriver);
 			log.info("Screenshot is captured");
 			// Names have one-second resolution on a 12-hour clock with AM/PM, so two captures in
